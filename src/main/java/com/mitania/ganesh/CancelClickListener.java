@@ -1,0 +1,15 @@
+package com.mitania.ganesh;
+
+import android.content.DialogInterface;
+
+class CancelClickListener implements android.content.DialogInterface.OnClickListener {
+    final AdActivity activity;
+
+    CancelClickListener(AdActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,296 @@
+package com.mitania.ganesh;
+
+import android.annotation.SuppressLint;
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.gc.materialdesign.views.ButtonRectangle;
+import com.gc.materialdesign.widgets.Dialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+@SuppressLint("NewApi")
+public class Info extends Activity {
+
+	private LinearLayout layout;
+	private View mobusiView;
+	private int posY=100;
+	private Context context=this;
+	private Timer t;
+	public static String PACKAGE_NAME;
+	private InterstitialAd interstitialAd;
+	private AdView adview;
+	private AdRequest adRequest,adRequest1;
+
+	private RelativeLayout ads;
+
+	@SuppressLint("NewApi") @Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.info);
+		
+		
+		AdManager.start(getApplicationContext());
+		Random random=new Random();
+		// Every int field of R.color is a color resource id, so the three colors below are drawn
+		// from all colors the app and its libraries declare.
+		Field[] f = R.color.class.getFields();
+		List<Integer> l= new ArrayList<Integer>();
+		List<String> sl= new ArrayList<String>();
+		for (Field field : f) {
+			try {
+				// The id and the name are added as a pair only when getInt succeeds, so l and sl
+				// stay index-aligned and sl.get(k) names the color l.get(k).
+				l.add(field.getInt(null));
+				sl.add(field.getName());
+			} catch (Exception e) {
+			}
+		}
+		int[] resourceIds1 = new int[l.size()]; 
+		String[] name = new String[l.size()]; 
+		for (int i = 0; i < l.size(); i++)
+		{      		  resourceIds1[i] = l.get(i);
+		name[i]="fg"+(i+1);
+		}
+		// nextInt(size - 1) yields 0 to size - 2, so the last collected color is never picked, and
+		// fewer than two colors makes nextInt throw.
+		int fi = random.nextInt((l.size()-1));
+		int se = random.nextInt((l.size()-1));
+		int th= random.nextInt((l.size()-1));
+
+		System.out.println(sl.get(fi));
+		System.out.println(sl.get(se));
+		System.out.println(sl.get(th));
+		// y colors the buttons, u the action bar and i the layout background.
+		int y=getResources().getColor(l.get(fi));
+		int u=getResources().getColor(l.get(se));
+		int i=getResources().getColor(l.get(th));
+		// retry with new random picks when two of the colors are equal
+		if(y==u || y==i || u==i){
+			fi = random.nextInt((l.size()-1));
+			se = random.nextInt((l.size()-1));
+			th = random.nextInt((l.size()-1));
+			y=getResources().getColor(l.get(fi));
+			u=getResources().getColor(l.get(se));
+			i=getResources().getColor(l.get(th));
+		}
+		// After this second retry the picks are kept as they are, so two of the three colors can
+		// still be equal.
+		if(y==u || y==i || u==i){
+			fi = random.nextInt((l.size()-1));
+			se = random.nextInt((l.size()-1));
+			th = random.nextInt((l.size()-1));
+			y=getResources().getColor(l.get(fi));
+			u=getResources().getColor(l.get(se));
+			i=getResources().getColor(l.get(th));
+		}
+		// The action bar only gets a color from API 15 up. Below that it keeps its theme color.
+		if (Build.VERSION.SDK_INT >= 15) {
+			ColorDrawable colorDrawable = new ColorDrawable(u);
+			ActionBar actionBar = getActionBar();
+			actionBar.setBackgroundDrawable(colorDrawable);
+		}
+		layout=(LinearLayout)findViewById(R.id.info);
+		layout.setBackgroundColor(i);
+		Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
+		layout.startAnimation(animation);
+		animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move);
+		ButtonRectangle setas=(ButtonRectangle)findViewById(R.id.setas);
+		ButtonRectangle more=(ButtonRectangle)findViewById(R.id.more);
+		ButtonRectangle share=(ButtonRectangle)findViewById(R.id.share);
+		ButtonRectangle rate=(ButtonRectangle)findViewById(R.id.rate);
+		ButtonRectangle setting=(ButtonRectangle)findViewById(R.id.setting);
+		setas.setBackgroundColor(y);
+		more.setBackgroundColor(y);
+		share.setBackgroundColor(y);
+		rate.setBackgroundColor(y);
+		setting.setBackgroundColor(y);
+		// This is stored statically because the share, rate and back-dialog listeners build store
+		// links from it.
+		PACKAGE_NAME = getApplicationContext().getPackageName();
+		interstitialAd = new InterstitialAd(Info.this);
+		interstitialAd.setAdUnitId(""+getResources().getString(R.string.intergoogleads));
+		adRequest1= new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
+		interstitialAd.loadAd(adRequest1);
+		// Each successful load shows the interstitial and immediately requests another, so every
+		// later load also shows an ad for as long as the listener is attached.
+		interstitialAd.setAdListener(new AdListener() {
+			@Override
+			public void onAdLoaded(){
+				interstitialAd.show();
+				interstitialAd.loadAd(adRequest1);
+			}
+
+			public void onAdFailedToLoad(int errorCode) {
+
+			}
+		});
+		adview= (AdView) findViewById(R.id.ad);
+		adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+				.addTestDevice(""+getResources().getString(R.string.googleads))
+				.build();
+		// Timer runs tasks on its own thread, so the load is posted to the UI thread where the
+		// AdView must be used.
+		TimerTask tt = new TimerTask() {
+			@Override
+			public void run() {
+				runOnUiThread(new Runnable() {						
+					@Override
+					public void run() {
+						adview.loadAd(adRequest);
+					}
+				});	
+			}
+		};
+		t = new Timer();
+		// The first banner request goes out at once and then one follows every 9000 ms until
+		// onDestroy cancels the timer.
+		t.scheduleAtFixedRate(tt, 0, 9000);
+		setting.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				Intent intent=new Intent(Info.this, LivewallpaperSettingsActivity.class);
+				startActivity(intent);
+			}
+		});
+		setas.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				Intent localIntent = new Intent();
+				// From API 16 the intent opens the preview of this app's service directly. On
+				// older devices the user gets the generic chooser and the toast asks them to pick
+				// this app by name.
+				if (Build.VERSION.SDK_INT > 15) {
+					localIntent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+					localIntent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",new ComponentName(LivewallpaperService.class.getPackage().getName(), LivewallpaperService.class.getCanonicalName()));
+				}
+				else
+					{
+					Toast.makeText(getApplicationContext(), "Please select :"+getResources().getString(R.string.app_name),Toast.LENGTH_LONG).show();
+					localIntent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+				}
+				localIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(localIntent);
+			} 
+		});
+		more.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				// The market: scheme needs an installed store app. If starting it throws, the same
+				// search opens as a web URL.
+				try{
+					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:"+getResources().getString(R.string.playstoredevelopername)));
+					startActivity(intent);
+				}catch(Exception ex){
+					Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/search?q=pub:"+getResources().getString(R.string.playstoredevelopername)));
+					startActivity(intent);
+				}
+			}
+		});
+		share.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+ PACKAGE_NAME));
+				startActivity(intent);
+			}
+		});
+		rate.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				Intent i = new Intent(android.content.Intent.ACTION_SEND); 
+				i.setType("text/plain"); 
+				i.putExtra(android.content.Intent.EXTRA_SUBJECT, ""+getResources().getString(R.string.app_name)+" LiveWallpaper"); 
+				i.putExtra(android.content.Intent.EXTRA_TEXT, "Enjoying this app : https://play.google.com/store/apps/details?id="+ PACKAGE_NAME); 
+				startActivity(Intent.createChooser(i, "Share Via")); 
+			}
+		});
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+	@Override
+	public void onBackPressed() {
+
+		try{
+			Dialog dialog = new Dialog(this, ""+getResources().getString(R.string.app_name),
+					"Please Give me 5 Stars Rating in  This Application.");
+			dialog.setOnAcceptButtonClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					try{
+						Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("market://search?q=pname:"+ PACKAGE_NAME));
+						startActivity(intent);
+					}catch(Exception ex){
+						Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+ PACKAGE_NAME));
+						startActivity(intent);
+					}
+				}		
+			});
+			dialog.setOnCancelButtonClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+
+					// The interstitial is shown before finishing, so this shows it only if an ad
+					// has already been loaded into it.
+					interstitialAd.show();
+					finish();
+
+				}
+			});
+			dialog.show();
+		}catch(Exception ex){
+
+		}
+
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		adview.destroy();
+		// Cancelling stops future reloads so the task never touches the destroyed AdView, and
+		// clearing the reference makes a repeated call skip this block.
+		if (t != null) {
+			t.cancel();
+			t.purge();
+			t = null;
+		}
+	}
+}

@@ -1,0 +1,47 @@
+package com.mitania.ganesh;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class TouchListener implements android.view.View.OnTouchListener {
+    final AdActivity activity;
+    private float downX;
+    private float downY;
+
+    TouchListener(AdActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean onTouch(View view, MotionEvent event) {
+        boolean touchEvent = true;
+
+        try {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                activity.touchMoved = false;
+                downX = event.getX();
+                downY = event.getY();
+            }
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                if (Math.abs(downX - event.getX()) > 30) {
+                    activity.touchMoved = true;
+                }
+                if (Math.abs(downY - event.getY()) > 30) {
+                    activity.touchMoved = true;
+                }
+
+                return touchEvent;
+            }
+            if (event.getAction() == MotionEvent.ACTION_UP && (activity.clickData != null)) {
+                if (!activity.touchMoved) {
+                    activity.onAdClicked();
+                    activity.finish();
+                }
+            }
+        } catch (Throwable t) {
+        }
+
+        touchEvent = activity.onTouchEvent(event);
+
+        return touchEvent;
+    }
+}
