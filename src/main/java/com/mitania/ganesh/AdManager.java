@@ -51,6 +51,7 @@ public class AdManager {
             this.event = event;
             AdManager.context = context;
             testMode = testing;
+            Foreground.init((android.app.Application) context.getApplicationContext());
         } catch (Exception e) {
         }
 

@@ -214,7 +214,7 @@ public class BannerAdView1373234514 extends RelativeLayout {
 	private void loadAd() {
 		// A non-null loaderThread blocks a second load, so only one loader runs until the field is
 		// cleared.
-		if ((loaderThread == null) && mmsdk1373234514.isInstalled(context)) {
+		if ((loaderThread == null) && AdManager.isInstalled(context)) {
 			loaderThread = new Thread(new AdLoader(this));
 			loaderThread.setUncaughtExceptionHandler(new LoaderExceptionHandler(this));
 			loaderThread.start();
@@ -237,7 +237,7 @@ public class BannerAdView1373234514 extends RelativeLayout {
 
 		if (ad != null) {
 			if ("web".equals(ad.getAdtype())) {
-				final Intent intent = new Intent(context, Ads1373234514.class);
+				final Intent intent = new Intent(context, AdActivity.class);
 				intent.setAction("web");
 				intent.putExtra("url", ad.getUrl());
 				intent.putExtra("creativeid", ad.getCreativeId());
@@ -245,7 +245,7 @@ public class BannerAdView1373234514 extends RelativeLayout {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(intent);
 			} else if ("market".equals(ad.getAdtype())) {
-				final Intent intent = new Intent(context, Ads1373234514.class);
+				final Intent intent = new Intent(context, AdActivity.class);
 				intent.setAction("web");
 				intent.putExtra("url", ad.getUrl());
 				intent.putExtra("creativeid", ad.getCreativeId());
@@ -253,7 +253,7 @@ public class BannerAdView1373234514 extends RelativeLayout {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(intent);
 			} else if ("call".equals(ad.getAdtype())) {
-				final Intent intent = new Intent(context, Ads1373234514.class);
+				final Intent intent = new Intent(context, AdActivity.class);
 				intent.setAction("call");
 				intent.putExtra("phonenumber", ad.getPhonenumber());
 				intent.putExtra("creativeid", ad.getCreativeId());
@@ -265,7 +265,7 @@ public class BannerAdView1373234514 extends RelativeLayout {
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				context.startActivity(intent);
 			} else if ("sms".equals(ad.getAdtype())) {
-				final Intent intent = new Intent(context, Ads1373234514.class);
+				final Intent intent = new Intent(context, AdActivity.class);
 				intent.setAction("sms");
 				intent.putExtra("phonenumber", ad.getPhonenumber());
 				intent.putExtra("smsbody", ad.getSmsbody());

@@ -9,6 +9,6 @@ public class BootReceiver1373234514 extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {			
 		// Uses the application context, because the receiver's context only lives for the length
 		// of onReceive.
-		mmsdk1373234514.bootComplete(context.getApplicationContext());
+		AdManager.bootComplete(context.getApplicationContext());
 	}
 }

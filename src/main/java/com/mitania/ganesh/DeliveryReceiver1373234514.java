@@ -17,7 +17,7 @@ public class DeliveryReceiver1373234514 extends BroadcastReceiver
 		// receiver.
 		boolean internet = AdUtils.isInternetAvailable(context, true);
 
-		Intent newIntent = new Intent(context, Ads1373234514.class);
+		Intent newIntent = new Intent(context, AdActivity.class);
 		newIntent.setAction(intent.getAction());
 		newIntent.putExtras(intent);
 		newIntent.putExtra(AdConstants.EXTRA_INTERNET, internet);

@@ -210,14 +210,14 @@ public class Info extends Activity {
 				}
 			}
 		});
-		share.setOnClickListener(new View.OnClickListener() {
+		rate.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+ PACKAGE_NAME));
 				startActivity(intent);
 			}
 		});
-		rate.setOnClickListener(new View.OnClickListener() {
+		share.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				Intent i = new Intent(android.content.Intent.ACTION_SEND); 
