@@ -5,19 +5,45 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.MediaPlayer;
 
-// SKELETON: to be written
-public class Leaf {
-    public Leaf(Bitmap b, int h, int w) {}
-    public Leaf(Bitmap b, Bitmap b1, Bitmap b2, int h, int w, MediaPlayer p, boolean s) {}
-    public float getX() { return 0; }
-    public float getY() { return 0; }
-    public Bitmap getBitmap() { return null; }
-    public boolean isTouched() { return false; }
-    public void setTouched(boolean t) {}
-    public void handleFalling(boolean d) {}
-    public void handleTouched(float x, float y) {}
-    public void handleTouched(float x, float y, Canvas c, Paint p, MediaPlayer m) {}
-    public void drawLeaf(Canvas c, Paint p) {}
-    public void drawLeaf(Canvas c, Paint p, boolean s) {}
-    public void drawCloud(Canvas c, Paint p) {}
+import com.mitania.flower.Rain;
+
+/**
+ * A bubble that bursts when touched: it shows its two broken bitmaps and plays its sound when
+ * the sound flag is on. After the burst it is drawn with the broken bitmap.
+ */
+public class Leaf extends Rain
+{
+    private Bitmap broken1;
+    private Bitmap broken2;
+    private boolean soundOn;
+
+    /**
+     * The player is not kept: handleTouched is given the one to play.
+     */
+    public Leaf(Bitmap bitmap, Bitmap broken1, Bitmap broken2, int height, int width,
+                MediaPlayer player, boolean soundOn)
+    {
+        super(bitmap, height, width);
+        this.broken1 = broken1;
+        this.broken2 = broken2;
+        this.soundOn = soundOn;
+    }
+
+    public void handleTouched(float touchX, float touchY, Canvas canvas, Paint paint,
+                              MediaPlayer player)
+    {
+        canvas.drawBitmap(broken1, x, y, paint);
+        canvas.drawBitmap(broken2, x, y, paint);
+        bitmap = broken2;
+        if (soundOn && player != null)
+        {
+            player.start();
+        }
+    }
+
+    public void drawLeaf(Canvas canvas, Paint paint, boolean soundOn)
+    {
+        this.soundOn = soundOn;
+        drawLeaf(canvas, paint);
+    }
 }

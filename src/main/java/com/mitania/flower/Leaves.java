@@ -1,23 +1,33 @@
 package com.mitania.flower;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.media.MediaPlayer;
 
-// SKELETON: to be written
-public class Leaves {
-    public Leaves(Bitmap b, int h, int w) {}
-    public Leaves(Bitmap b, Bitmap b1, Bitmap b2, int h, int w, MediaPlayer p, boolean s) {}
-    public float getX() { return 0; }
-    public float getY() { return 0; }
-    public Bitmap getBitmap() { return null; }
-    public boolean isTouched() { return false; }
-    public void setTouched(boolean t) {}
-    public void handleFalling(boolean d) {}
-    public void handleTouched(float x, float y) {}
-    public void handleTouched(float x, float y, Canvas c, Paint p, MediaPlayer m) {}
-    public void drawLeaf(Canvas c, Paint p) {}
-    public void drawLeaf(Canvas c, Paint p, boolean s) {}
-    public void drawCloud(Canvas c, Paint p) {}
+/**
+ * A falling leaf that, once touched, is pushed away from the touch point for a few frames and
+ * then clears its touched flag to fall normally again.
+ */
+public class Leaves extends Rain
+{
+    /**
+     * Frames a touch keeps pushing the leaf.
+     */
+    private static final int PUSH_FRAMES = 10;
+
+    private int pushed;
+
+    public Leaves(Bitmap bitmap, int height, int width)
+    {
+        super(bitmap, height, width);
+    }
+
+    public void handleTouched(float touchX, float touchY)
+    {
+        x += x + bitmap.getWidth() / 2f < touchX ? -speed : speed;
+        y += y + bitmap.getHeight() / 2f < touchY ? -speed : speed;
+        if (++pushed >= PUSH_FRAMES)
+        {
+            pushed = 0;
+            setTouched(false);
+        }
+    }
 }
