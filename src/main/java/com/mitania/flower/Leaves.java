@@ -3,8 +3,8 @@ package com.mitania.flower;
 import android.graphics.Bitmap;
 
 /**
- * A falling leaf that, once touched, is pushed away from the touch point for a few frames and
- * then clears its touched flag to fall normally again.
+ * A leaf that moves like Rain; once touched it is pushed away from the touch point for a few
+ * frames, then clears its touched flag and moves normally again.
  */
 public class Leaves extends Rain
 {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -75,8 +76,9 @@ public class WallpaperTest {
         WallpaperService.Engine engine = start("leaf_moving_direction", "0");
         List<?> bubbles = list(engine, "bubbleList");
         MediaPlayer player = (MediaPlayer) field(engine, "mediaPlayer1");
-        int broken1 = Color.rgb(239, 83, 80), broken2 = Color.rgb(255, 138, 101);
-        assertEquals(0, count(broken1) + count(broken2));
+        // The red left half of bubble_broken_80_1, always inside the canvas's width.
+        int broken = Color.rgb(239, 83, 80);
+        assertEquals(0, count(broken));
 
         // music_mute is "1" by default.
         Bubble hit = touch(engine, (Bubble) bubbles.get(0));
@@ -89,11 +91,12 @@ public class WallpaperTest {
         idle(20);
         assertFalse(bubbles.contains(hit));
         assertTrue(bubbles.containsAll(others));
-        assertTrue(count(broken1) + count(broken2) > 0);
+        assertTrue(count(broken) > 0);
         assertFalse(player.isPlaying());
 
+        // A few frames: bubbles touched along with the first one leave, the rest take the flag.
         setPrefs("music_mute", "0");
-        idle(20);
+        idle(100);
         touch(engine, (Bubble) bubbles.get(0));
         idle(20);
         assertTrue(player.isPlaying());
@@ -155,7 +158,7 @@ public class WallpaperTest {
     }
 
     private static void setPrefs(String... keyValues) {
-        android.content.SharedPreferences.Editor editor =
+        SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         for (int i = 0; i < keyValues.length; i += 2) {
             editor.putString(keyValues[i], keyValues[i + 1]);
