@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -23,14 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The start: hosts the program in Robolectric as Android would, and writes a picture of each
  * screen under target/start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWallpaperEngine.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
     private final File out = new File("target/start");
@@ -60,6 +68,24 @@ public class StartExample {
         System.out.println("start: notifications posted: "
                 + shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         server.stop();
+
+        // The wallpaper, with fog shown and sound on; the host gives it a surface and its sounds.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fog_visible", "0").putString("music_mute", "0").commit();
+        for (int sound : new int[] {R.raw.bubble, R.raw.bubble2}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.mitania.ganesh/" + sound),
+                    new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
+        WallpaperService.Engine engine = Robolectric.setupService(LivewallpaperService.class).onCreateEngine();
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onSurfaceCreated(engine.getSurfaceHolder());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long now = SystemClock.uptimeMillis();
+        engine.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 180, 320, 0));
+        System.out.println("start: touched the wallpaper at (180, 320)");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        write(ShadowWallpaperEngine.getBitmap(), "wallpaper.png");
+        engine.onSurfaceDestroyed(engine.getSurfaceHolder());
+        engine.onDestroy();
     }
 
     private void save(Activity activity, String name) throws Exception {
