@@ -41,6 +41,7 @@ abstract class SdkTestBase {
 
     /** Serves the data file (json null) or the given ads, and points the SDK at it. */
     AdServer serve(String json) throws Exception {
+        stopServer();
         server = json == null ? AdServer.fromDataFile(0) : new AdServer(0, json);
         pointAt(server.url());
         return server;
