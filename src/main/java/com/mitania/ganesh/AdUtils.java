@@ -23,15 +23,12 @@ final class AdUtils {
     private static final String keyClicks = "clicks";
     private static final String keyState = "state";
 
-    private Context context;
-
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(AdConstants.prefsName, Context.MODE_PRIVATE);
     }
 
     /** Marks the SDK as started for this context. */
     void init(Context context) {
-        this.context = context;
         setState(context, true);
     }
 
