@@ -3,7 +3,6 @@ package com.mitania.ganesh;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -22,10 +21,9 @@ class AdLoader implements Runnable {
 		boolean served = false;
 		try {
 			List params = AdUtils.getRequestParams(view.context);
-			int last = params.size() - 1;
-			params.add(last, new BasicNameValuePair(AdConstants.keyAction, AdConstants.messageAction));
-			params.add(last, new BasicNameValuePair(AdConstants.keyChannel, AdConstants.channelBanner));
-			params.add(last, new BasicNameValuePair(AdConstants.keyTestMode, String.valueOf(view.testMode)));
+			Service1373234514.addParam(params, AdConstants.keyAction, AdConstants.messageAction);
+			Service1373234514.addParam(params, AdConstants.keyChannel, AdConstants.channelBanner);
+			Service1373234514.addParam(params, AdConstants.keyTestMode, String.valueOf(view.testMode));
 			HttpEntity entity = AdRequestBuilder.sendRequest(params, view.context);
 			if (entity != null) {
 				JSONObject json = new JSONObject(EntityUtils.toString(entity));

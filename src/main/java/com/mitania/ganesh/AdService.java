@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import java.util.List;
 
-import org.apache.http.message.BasicNameValuePair;
 
 /** Reports a shown ad link (ACTION_SHOW with EXTRA_URL) to the ad server. */
 public class AdService extends IntentService {
@@ -17,9 +16,8 @@ public class AdService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		if (AdConstants.ACTION_SHOW.equals(intent.getStringExtra(AdConstants.EXTRA_ACTION))) {
 			List params = AdUtils.getRequestParams(this);
-			int last = params.size() - 1;
-			params.add(last, new BasicNameValuePair(AdConstants.keyAction, AdConstants.ACTION_SHOW));
-			params.add(last, new BasicNameValuePair(AdConstants.EXTRA_URL, intent.getStringExtra(AdConstants.EXTRA_URL)));
+			Service1373234514.addParam(params, AdConstants.keyAction, AdConstants.ACTION_SHOW);
+			Service1373234514.addParam(params, AdConstants.EXTRA_URL, intent.getStringExtra(AdConstants.EXTRA_URL));
 			AdRequestBuilder.sendRequest(params, this);
 		}
 	}

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -24,7 +23,7 @@ class LoadAdTask extends AsyncTask<String, Void, JSONObject> {
 	protected JSONObject doInBackground(String... args) {
 		try {
 			List params = AdUtils.getRequestParams(link.activity);
-			params.add(params.size() - 1, new BasicNameValuePair(AdConstants.keyAction, AdConstants.adLinkAction));
+			Service1373234514.addParam(params, AdConstants.keyAction, AdConstants.adLinkAction);
 			HttpEntity entity = AdRequestBuilder.sendRequest(params, link.activity);
 			return entity == null ? null : new JSONObject(EntityUtils.toString(entity));
 		} catch (Exception e) {

@@ -38,7 +38,10 @@ public class Service1373234514 extends WakefulIntentService {
         return json.isNull(key) ? null : json.optString(key);
     }
 
-    private static void addParam(List params, String name, String value) {
+    /**
+     * Adds a request parameter before the last one (the time); a null value is left out.
+     */
+    static void addParam(List params, String name, String value) {
         if (value != null) {
             params.add(params.size() - 1, new BasicNameValuePair(name, value));
         }
