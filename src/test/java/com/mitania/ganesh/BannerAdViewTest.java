@@ -71,7 +71,7 @@ public class BannerAdViewTest extends SdkTestBase {
     public void timersWaitWhileTheScreenIsOffThenHideAndRefresh() throws Exception {
         serve("[{\"channel\": \"banner\", \"adtype\": \"web\", \"bannerurl\": \"http://a/b\", \"nextmessagecheck\": 2, \"expirytime\": 1}]");
         AdManager.recordInstall(app);
-        newView().resume();
+        newView().onWindowVisibilityChanged(View.VISIBLE);
         loaded();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         idle();
@@ -87,6 +87,23 @@ public class BannerAdViewTest extends SdkTestBase {
         loaded();
         assertEquals(0, displayed());
         assertEquals(View.VISIBLE, view.getVisibility());
+    }
+
+    @Test
+    public void hiddenWindowStaysPausedWhenTheScreenComesBack() throws Exception {
+        serve("[{\"channel\": \"banner\", \"adtype\": \"web\", \"bannerurl\": \"http://a/b\", \"nextmessagecheck\": 1}]");
+        AdManager.recordInstall(app);
+        newView().onWindowVisibilityChanged(View.VISIBLE);
+        loaded();
+        view.onWindowVisibilityChanged(View.GONE);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle();
+        Thread.sleep(1500);
+        idle();
+        loaded();
+        assertEquals(1, server.requests.size());
     }
 
     @Test
