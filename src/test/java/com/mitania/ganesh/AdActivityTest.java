@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServer;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -19,42 +18,19 @@ import android.view.MotionEvent;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdActivityTest {
-    private AdServer server;
-    private Application app;
-
+public class AdActivityTest extends SdkTestBase {
     @Before
     public void setUp() throws Exception {
-        server = AdServer.fromDataFile(0);
-        System.setProperty("adserver.url", server.url());
-        AdConstants.init();
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the service's work for the intent it was last started with. */
-    private void runStartedService() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(Service1373234514.class, intent).create().get().doWakefulWork(intent);
+        serve(null);
     }
 
     private AdActivity startedAdActivity() {
@@ -144,18 +120,13 @@ public class AdActivityTest {
     @Test
     public void callAdDialsAndTellsTheCallback() throws Exception {
         AdServer callback = new AdServer(0, "[]");
-        server.stop();
-        server = new AdServer(0, "[{\"channel\":\"default\",\"adtype\":\"call\",\"adid\":\"3\",\"phonenumber\":\"5550100\",\"callback\":\"" + callback.url() + "called\"}]");
-        System.setProperty("adserver.url", server.url());
-        AdConstants.init();
+        serve("[{\"channel\":\"default\",\"adtype\":\"call\",\"adid\":\"3\",\"phonenumber\":\"5550100\",\"callback\":\"" + callback.url() + "called\"}]");
         AdActivity activity = tapNotification("call");
         press(DialogInterface.BUTTON_POSITIVE);
         assertOpened(Intent.ACTION_DIAL, "tel:5550100");
         assertTrue(activity.isFinishing());
         assertClickReported("3");
-        for (int i = 0; i < 100 && callback.actions().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
+        waitFor(() -> !callback.actions().isEmpty());
         assertEquals(1, callback.actions().size());
         callback.stop();
     }

@@ -13,7 +13,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.animation.RotateAnimation;
 import android.widget.LinearLayout;
@@ -76,10 +75,7 @@ public class InfoTest {
         // through the main thread
         assertTrue(((InterstitialAd) ReflectionHelpers.getField(info, "interstitialAd")).isLoading());
         AdView ad = info.findViewById(R.id.ad);
-        for (int i = 0; i < 100 && !ad.isLoading(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SdkTestBase.waitFor(ad::isLoading);
         assertTrue(ad.isLoading());
         Timer timer = ReflectionHelpers.getField(info, "t");
         controller.destroy();
