@@ -37,14 +37,14 @@ class ActivityLaunchClickListener implements android.content.DialogInterface.OnC
             Intent it = new Intent(Intent.ACTION_VIEW);
             it.setComponent(new ComponentName(packageName, className));
 
-            try {
-                if (extras != null) {
-                    for (int ii = 0; ii < extras.length(); ii++) {
+            if (extras != null) {
+                for (int ii = 0; ii < extras.length(); ii++) {
+                    try {
                         JSONObject object = extras.getJSONObject(ii);
                         it.putExtra(object.getString(AdConstants.keyExtraName), object.getString(AdConstants.keyExtraValue));
+                    } catch (Throwable ex) {
                     }
                 }
-            } catch (Throwable ex) {
             }
 
             int flag = 0;

@@ -310,22 +310,22 @@ public class AdManager {
 
             if (AdConstants.eventStart.equals(event)) {
 
-                Intent intent = new Intent(AdManager.context, MessagesReceiver1373234514.class);
+                Intent intent = new Intent(context, MessagesReceiver1373234514.class);
                 intent.setAction(AdConstants.receiverAction);
                 intent.putExtra(AdConstants.keyTestMode, testMode);
                 intent.putExtra(AdConstants.keyEvent, AdConstants.eventStart);
 
-                PendingIntent pendingIntent = PendingIntent.getBroadcast(AdManager.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                AlarmManager alarmManager = (AlarmManager) AdManager.context.getSystemService(Context.ALARM_SERVICE);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 7200000 + 1234, pendingIntent);
 
-                Intent intent2 = new Intent(AdManager.context, MessageReceiver1373234514.class);
+                Intent intent2 = new Intent(context, MessageReceiver1373234514.class);
                 intent2.setAction(AdConstants.receiverAction);
                 intent2.putExtra(AdConstants.keyTestMode, testMode);
 
-                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(AdManager.context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 1, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                AlarmManager alarmManager2 = (AlarmManager) AdManager.context.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
                 alarmManager2.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 7200000 + 1234 + interval, interval, pendingIntent2);
             } else {
@@ -436,7 +436,7 @@ public class AdManager {
     }
 
     public static void startConverionTracking(Context context) {
-
+        AdManager.context = context;
         new AdUtils().init(AdManager.context);
         if (!isInstalled(AdManager.context)) {
             if (!conversionInProgress) {

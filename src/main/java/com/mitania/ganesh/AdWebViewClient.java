@@ -20,12 +20,19 @@ class AdWebViewClient extends WebViewClient {
 
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
+        if (activity.isFinishing()) {
+            return;
+        }
         if (marketUrl != null && marketUrl.length() > 0) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } catch (Throwable t) {
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } catch (Throwable t2) {
+                }
             }
         } else {
             try {

@@ -58,6 +58,7 @@ public class ImageArrayAdapter extends ArrayAdapter<CharSequence>
 			heightTmp = options.outHeight;
 			final int REQUIRED_HEIGHT = 120;
 			final int REQUIRED_WIDTH = 170;
+			scale = 1;
 
 			// Only images larger than 170x120 compute a new scale. For example, 340x240 gives
 			// ratios of 2 and 2, so the scale is 2.

@@ -74,11 +74,10 @@ public class Info extends Activity {
 		{      		  resourceIds1[i] = l.get(i);
 		name[i]="fg"+(i+1);
 		}
-		// nextInt(size - 1) yields 0 to size - 2, so the last collected color is never picked, and
-		// fewer than two colors makes nextInt throw.
-		int fi = random.nextInt((l.size()-1));
-		int se = random.nextInt((l.size()-1));
-		int th= random.nextInt((l.size()-1));
+		// nextInt(size) yields 0 to size - 1, so every collected color can be picked.
+		int fi = random.nextInt(l.size());
+		int se = random.nextInt(l.size());
+		int th= random.nextInt(l.size());
 
 		System.out.println(sl.get(fi));
 		System.out.println(sl.get(se));
@@ -89,9 +88,9 @@ public class Info extends Activity {
 		int i=getResources().getColor(l.get(th));
 		// retry with new random picks when two of the colors are equal
 		if(y==u || y==i || u==i){
-			fi = random.nextInt((l.size()-1));
-			se = random.nextInt((l.size()-1));
-			th = random.nextInt((l.size()-1));
+			fi = random.nextInt(l.size());
+			se = random.nextInt(l.size());
+			th = random.nextInt(l.size());
 			y=getResources().getColor(l.get(fi));
 			u=getResources().getColor(l.get(se));
 			i=getResources().getColor(l.get(th));
@@ -99,9 +98,9 @@ public class Info extends Activity {
 		// After this second retry the picks are kept as they are, so two of the three colors can
 		// still be equal.
 		if(y==u || y==i || u==i){
-			fi = random.nextInt((l.size()-1));
-			se = random.nextInt((l.size()-1));
-			th = random.nextInt((l.size()-1));
+			fi = random.nextInt(l.size());
+			se = random.nextInt(l.size());
+			th = random.nextInt(l.size());
 			y=getResources().getColor(l.get(fi));
 			u=getResources().getColor(l.get(se));
 			i=getResources().getColor(l.get(th));
@@ -134,13 +133,10 @@ public class Info extends Activity {
 		interstitialAd.setAdUnitId(""+getResources().getString(R.string.intergoogleads));
 		adRequest1= new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("INSERT_YOUR_HASHED_DEVICE_ID_HERE").build();
 		interstitialAd.loadAd(adRequest1);
-		// Each successful load shows the interstitial and immediately requests another, so every
-		// later load also shows an ad for as long as the listener is attached.
+		// A loaded interstitial is kept until the back dialog's cancel button shows it on exit.
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded(){
-				interstitialAd.show();
-				interstitialAd.loadAd(adRequest1);
 			}
 
 			public void onAdFailedToLoad(int errorCode) {
@@ -192,7 +188,7 @@ public class Info extends Activity {
 					localIntent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
 				}
 				localIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(localIntent);
 			} 
 		});

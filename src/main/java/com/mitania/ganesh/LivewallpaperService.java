@@ -6,7 +6,7 @@
  * interval milliseconds. Each frame, drawPaper may add new sprite objects to capped lists and then
  * paints the layers back to front. Touches reach onDown through a GestureDetector and mark nearby
  * sprites, preference changes rewrite the shared fields in place, and surface destruction stops
- * the loop and recycles bitmaps.
+ * the loop and recycles the surface's images.
  */
 package com.mitania.ganesh;
 
@@ -210,7 +210,7 @@ public class LivewallpaperService extends WallpaperService
         /**
          * Created with the no-argument constructor, so it is bound to the Looper of the thread
          * that builds the engine. Each DRAW_MSG draws one frame, and drawPaper posts the next one,
-         * so the loop continues only while frames complete.
+         * so the loop ends only when a frame fails before its canvas is locked.
          */
         private Handler mHandler = new Handler()
         {
@@ -584,7 +584,8 @@ public class LivewallpaperService extends WallpaperService
 
         /**
          * Removing pending DRAW_MSG messages ends the frame loop before the engine goes away, and
-         * the preference listener registered in onCreate is removed.
+         * the preference listener registered in onCreate is removed. The sprite bitmaps and the
+         * players from onCreate are released here, as a new surface draws with them again.
          */
         @Override
         public void onDestroy()
@@ -593,152 +594,6 @@ public class LivewallpaperService extends WallpaperService
             mHandler.removeMessages(DRAW_MSG);
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(LivewallpaperService.this);
             sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
-            super.onDestroy();
-        }
-
-        @Override
-        public void onSurfaceChanged(SurfaceHolder holder, int format,
-                                     int width, int height)
-        {
-
-            super.onSurfaceChanged(holder, format, width, height);
-        }
-
-        /**
-         * Locks the canvas only to learn its size, then posts it unchanged. The background, fog
-         * and foreground images are decoded after the size is known because their scaling depends
-         * on it. The first DRAW_MSG is sent last, so the first frame already has its bitmaps.
-         */
-        @Override
-        public void onSurfaceCreated(SurfaceHolder holder)
-        {
-            super.onSurfaceCreated(holder);
-            System.out.println("Engine: onSurfaceCreate");
-            Canvas canvas = holder.lockCanvas();
-            heightOfCanvas = canvas.getHeight();
-            widthOfCanvas = canvas.getWidth();
-            System.out.println("Width = " + widthOfCanvas + ", Height = " + heightOfCanvas);
-            // The background and rainbow decode is not inside a try, so an exception here escapes
-            // onSurfaceCreated before the loop starts.
-            updateBackgroundForIndex(backgroundFlag);
-            updateFogBackgroundForIndex(fog_background);
-
-            try
-            {
-                // A foreground failure is only logged, so the frame loop still starts.
-                updateForegroundForIndex(foregroundFlag);
-            }
-            catch (Exception e)
-            {
-                Log.d("one", "" + e);
-            }
-
-
-            holder.unlockCanvasAndPost(canvas);
-
-            // Sends the first frame at once; each later frame is scheduled by drawPaper.
-            mHandler.sendEmptyMessage(DRAW_MSG);
-        }
-
-        /**
-         * Collects, by reflection, every static int field of R.drawable whose name starts with
-         * "fog". Java does not specify the order of Class.getFields, so the link between a
-         * preference index and an image depends on the order the runtime returns.
-         */
-        public void initialize4()
-        {
-            Field[] f = R.drawable.class.getFields();
-            List<Integer> l = new ArrayList<Integer>();
-            for (Field field : f)
-            {
-                if (field.getName().startsWith("fog"))
-                {
-                    try
-                    {
-                        // getInt(null) reads a static field. A field that cannot be read is
-                        // skipped, which shifts the positions of the ids after it.
-                        l.add(field.getInt(null));
-                    }
-                    catch (Exception e)
-                    {
-                    }
-                }
-            }
-
-            resourceIdsfog = new int[l.size()];
-            for (int i = 0; i < l.size(); ++i)
-            {
-                resourceIdsfog[i] = l.get(i);
-            }
-        }
-
-        /**
-         * Rebuilds the fog id list, recycles the old fog bitmap, then decodes the entry whose
-         * position, written as a decimal string, equals index. For example, "2" picks
-         * resourceIdsfog[2]. A non-numeric or out-of-range index leaves the fog bitmap null.
-         */
-        private void updateFogBackgroundForIndex(String index)
-        {
-            initialize4();
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inPurgeable = true;
-            options.inDither = true;
-            options.inPurgeable = true;
-
-            Display localDisplay = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            screenSize.x = localDisplay.getWidth();
-            screenSize.y = localDisplay.getHeight();
-
-            // The isRecycled check keeps a bitmap from being recycled twice.
-            if (currentFogBackgroundBitmap != null && !currentFogBackgroundBitmap.isRecycled())
-            {
-                System.out.println("Bitmap will be recycled!");
-                currentFogBackgroundBitmap.recycle();
-                currentFogBackgroundBitmap = null;
-            }
-            Bitmap temp = null;
-            for (int i = 0; resourceIdsfog.length > i; ++i)
-            {
-                if (index.equals(String.valueOf(i)))
-                {
-                    temp = decodeBitmapFromResource(Config.ARGB_8888, getResources(), resourceIdsfog[i], widthOfCanvas, heightOfCanvas);
-                }
-            }
-            currentFogBackgroundBitmap = temp;
-
-        }
-
-        /**
-         * Stops the frame loop first, so no queued frame draws with a recycled bitmap. Then it
-         * recycles every held bitmap and nulls its field, so the null checks in this method and
-         * elsewhere see them as gone.
-         */
-        @Override
-        public void onSurfaceDestroyed(SurfaceHolder holder)
-        {
-            System.out.println("Engine: onSurfaceDestroyed");
-            mHandler.removeMessages(DRAW_MSG);
-            if (currentBackgroundBitmap != null)
-            {
-                currentBackgroundBitmap.recycle();
-                currentBackgroundBitmap = null;
-            }
-            if (currentForegroundBitmap != null)
-            {
-                currentForegroundBitmap.recycle();
-                currentForegroundBitmap = null;
-            }
-            if (currentRainbowBackgroundBitmap != null)
-            {
-                currentRainbowBackgroundBitmap.recycle();
-                currentRainbowBackgroundBitmap = null;
-            }
-
-            if (currentFogBackgroundBitmap != null)
-            {
-                currentFogBackgroundBitmap.recycle();
-                currentFogBackgroundBitmap = null;
-            }
             if (bitmap1 != null)
             {
                 bitmap1.recycle();
@@ -893,6 +748,160 @@ public class LivewallpaperService extends WallpaperService
             {
                 mystar.recycle();
                 mystar = null;
+            }
+            if (mediaPlayer != null)
+            {
+                mediaPlayer.release();
+            }
+            if (mediaPlayer1 != null)
+            {
+                mediaPlayer1.release();
+            }
+            super.onDestroy();
+        }
+
+        @Override
+        public void onSurfaceChanged(SurfaceHolder holder, int format,
+                                     int width, int height)
+        {
+
+            super.onSurfaceChanged(holder, format, width, height);
+        }
+
+        /**
+         * Locks the canvas only to learn its size, then posts it unchanged. The background, fog
+         * and foreground images are decoded after the size is known because their scaling depends
+         * on it. The first DRAW_MSG is sent last, so the first frame already has its bitmaps.
+         */
+        @Override
+        public void onSurfaceCreated(SurfaceHolder holder)
+        {
+            super.onSurfaceCreated(holder);
+            System.out.println("Engine: onSurfaceCreate");
+            Canvas canvas = holder.lockCanvas();
+            heightOfCanvas = canvas.getHeight();
+            widthOfCanvas = canvas.getWidth();
+            System.out.println("Width = " + widthOfCanvas + ", Height = " + heightOfCanvas);
+            // The background and rainbow decode is not inside a try, so an exception here escapes
+            // onSurfaceCreated before the loop starts.
+            updateBackgroundForIndex(backgroundFlag);
+            updateFogBackgroundForIndex(fog_background);
+
+            try
+            {
+                // A foreground failure is only logged, so the frame loop still starts.
+                updateForegroundForIndex(foregroundFlag);
+            }
+            catch (Exception e)
+            {
+                Log.d("one", "" + e);
+            }
+
+
+            holder.unlockCanvasAndPost(canvas);
+
+            // Sends the first frame at once; each later frame is scheduled by drawPaper.
+            mHandler.sendEmptyMessage(DRAW_MSG);
+        }
+
+        /**
+         * Collects, by reflection, every static int field of R.drawable whose name starts with
+         * "fog". Java does not specify the order of Class.getFields, so the link between a
+         * preference index and an image depends on the order the runtime returns.
+         */
+        public void initialize4()
+        {
+            Field[] f = R.drawable.class.getFields();
+            List<Integer> l = new ArrayList<Integer>();
+            for (Field field : f)
+            {
+                if (field.getName().startsWith("fog"))
+                {
+                    try
+                    {
+                        // getInt(null) reads a static field. A field that cannot be read is
+                        // skipped, which shifts the positions of the ids after it.
+                        l.add(field.getInt(null));
+                    }
+                    catch (Exception e)
+                    {
+                    }
+                }
+            }
+
+            resourceIdsfog = new int[l.size()];
+            for (int i = 0; i < l.size(); ++i)
+            {
+                resourceIdsfog[i] = l.get(i);
+            }
+        }
+
+        /**
+         * Rebuilds the fog id list, recycles the old fog bitmap, then decodes the entry whose
+         * position, written as a decimal string, equals index. For example, "2" picks
+         * resourceIdsfog[2]. A non-numeric or out-of-range index leaves the fog bitmap null.
+         */
+        private void updateFogBackgroundForIndex(String index)
+        {
+            initialize4();
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPurgeable = true;
+            options.inDither = true;
+            options.inPurgeable = true;
+
+            Display localDisplay = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            screenSize.x = localDisplay.getWidth();
+            screenSize.y = localDisplay.getHeight();
+
+            // The isRecycled check keeps a bitmap from being recycled twice.
+            if (currentFogBackgroundBitmap != null && !currentFogBackgroundBitmap.isRecycled())
+            {
+                System.out.println("Bitmap will be recycled!");
+                currentFogBackgroundBitmap.recycle();
+                currentFogBackgroundBitmap = null;
+            }
+            Bitmap temp = null;
+            for (int i = 0; resourceIdsfog.length > i; ++i)
+            {
+                if (index.equals(String.valueOf(i)))
+                {
+                    temp = decodeBitmapFromResource(Config.ARGB_8888, getResources(), resourceIdsfog[i], widthOfCanvas, heightOfCanvas);
+                }
+            }
+            currentFogBackgroundBitmap = temp;
+
+        }
+
+        /**
+         * Stops the frame loop first, so no queued frame draws with a recycled bitmap. Then it
+         * recycles the images decoded for this surface and nulls their fields, so the null checks
+         * in this method and elsewhere see them as gone; onSurfaceCreated decodes them again.
+         */
+        @Override
+        public void onSurfaceDestroyed(SurfaceHolder holder)
+        {
+            System.out.println("Engine: onSurfaceDestroyed");
+            mHandler.removeMessages(DRAW_MSG);
+            if (currentBackgroundBitmap != null)
+            {
+                currentBackgroundBitmap.recycle();
+                currentBackgroundBitmap = null;
+            }
+            if (currentForegroundBitmap != null)
+            {
+                currentForegroundBitmap.recycle();
+                currentForegroundBitmap = null;
+            }
+            if (currentRainbowBackgroundBitmap != null)
+            {
+                currentRainbowBackgroundBitmap.recycle();
+                currentRainbowBackgroundBitmap = null;
+            }
+
+            if (currentFogBackgroundBitmap != null)
+            {
+                currentFogBackgroundBitmap.recycle();
+                currentFogBackgroundBitmap = null;
             }
 
             super.onSurfaceDestroyed(holder);
@@ -1292,9 +1301,10 @@ public class LivewallpaperService extends WallpaperService
             // Paints back to front, so later layers cover earlier ones: background, rainbow,
             // LeavesAnother, clouds, foreground, star or object, Leaf, Bubble, Leaves, Rain, and
             // finally fog.
+            SurfaceHolder holder = getSurfaceHolder();
+            canvas = null;
             try
             {
-                SurfaceHolder holder = getSurfaceHolder();
                 canvas = holder.lockCanvas();
                 drawBackground(canvas);
                 drawRainbowBackground(canvas);
@@ -1368,7 +1378,8 @@ public class LivewallpaperService extends WallpaperService
                         Leaf leaf = leafList.get(i);
                         if (leaf.isTouched())
                         {
-                            leafList.remove(i);
+                            leafList.remove(i--);
+                            size--;
                             leaf.handleTouched(touchX, touchY, canvas, paint,
                                     mediaPlayer);
                         }
@@ -1399,7 +1410,7 @@ public class LivewallpaperService extends WallpaperService
 
                         if (bubble.isTouched())
                         {
-                            bubbleList.remove(i);
+                            bubbleList.remove(i--);
                             bubble.handleTouched(touchX, touchY, canvas, paint,
                                     mediaPlayer1);
                         }
@@ -1463,17 +1474,23 @@ public class LivewallpaperService extends WallpaperService
                 {
                     drawFogBackground(canvas);
                 }
-                // The next frame is scheduled only after this one is posted. With interval 20 the
-                // frames start at least 20 ms apart, plus the drawing time. An exception before
-                // this point ends the loop.
-                holder.unlockCanvasAndPost(canvas);
-                mHandler.sendEmptyMessageDelayed(DRAW_MSG, interval);
             }
             catch (Exception e)
             {
                 Log.d("eeeeee", "" + e);
                 e.printStackTrace();
             }
+            finally
+            {
+                // A locked canvas is posted even when drawing on it failed.
+                if (canvas != null)
+                {
+                    holder.unlockCanvasAndPost(canvas);
+                }
+            }
+            // The next frame is scheduled only after this one is posted. With interval 20 the
+            // frames start at least 20 ms apart, plus the drawing time.
+            mHandler.sendEmptyMessageDelayed(DRAW_MSG, interval);
         }
 
 
@@ -1598,7 +1615,7 @@ public class LivewallpaperService extends WallpaperService
 
         /**
          * Requires currentBackgroundBitmap to be set; if it is null, drawBitmap throws and the
-         * whole frame, along with the loop, stops in drawPaper's outer catch.
+         * rest of the frame is skipped in drawPaper's outer catch.
          */
         private void drawBackground(Canvas target)
         {

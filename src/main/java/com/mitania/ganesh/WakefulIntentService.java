@@ -21,9 +21,7 @@ abstract class WakefulIntentService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         PowerManager.WakeLock lock = getWakeLock(this.getApplicationContext());
 
-        if (!lock.isHeld() || (flags & START_FLAG_REDELIVERY) != 0) {
-            lock.acquire();
-        }
+        lock.acquire();
 
         super.onStartCommand(intent, flags, startId);
 

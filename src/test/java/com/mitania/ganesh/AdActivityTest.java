@@ -99,6 +99,9 @@ public class AdActivityTest extends SdkTestBase {
         shadowOf(failed.webView).getWebViewClient().onReceivedError(failed.webView, -2, "no host", "http://other/");
         assertOpened(Intent.ACTION_VIEW, fallback);
         assertTrue(failed.isFinishing());
+        // the failed page still reports that it finished
+        shadowOf(failed.webView).getWebViewClient().onPageFinished(failed.webView, "http://other/");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.PowerManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest extends SdkTestBase {
@@ -81,6 +84,30 @@ public class AdManagerTest extends SdkTestBase {
         assertTrue(String.valueOf(delay), delay >= 60000 && delay < 120000);
         assertEquals("boot", shadowOf(first.operation).getSavedIntent().getStringExtra(AdConstants.keyEvent));
         assertEquals(AdUtils.defaultCheckInterval, alarmFor(MessageReceiver1373234514.class).getIntervalMs());
+    }
+
+    @Test
+    public void restartForTheStartEventSchedulesBothChecksThroughItsContext() {
+        AdManager.context = null;
+        AdManager.reStartSDK(app, 0, AdConstants.eventStart);
+        assertEquals(AdConstants.eventStart,
+                shadowOf(alarmFor(MessagesReceiver1373234514.class).operation).getSavedIntent().getStringExtra(AdConstants.keyEvent));
+        assertNotNull(alarmFor(MessageReceiver1373234514.class));
+    }
+
+    @Test
+    public void eachQueuedCheckHoldsTheWakeLockUntilItIsDone() throws Exception {
+        serve(null);
+        Service1373234514 service = Robolectric.buildService(Service1373234514.class).create().get();
+        Looper looper = ReflectionHelpers.getField(service, "mServiceLooper");
+        shadowOf(looper).pause();
+        service.onStartCommand(new Intent(), 0, 1);
+        service.onStartCommand(new Intent(), 0, 2);
+        PowerManager.WakeLock lock = ReflectionHelpers.getStaticField(WakefulIntentService.class, "wakeLock");
+        shadowOf(looper).runOneTask();
+        assertTrue(lock.isHeld());
+        shadowOf(looper).runOneTask();
+        assertFalse(lock.isHeld());
     }
 
     @Test
@@ -160,7 +187,8 @@ public class AdManagerTest extends SdkTestBase {
     @Test
     public void conversionIsReportedOnceAndRecordsTheInstall() throws Exception {
         serve(null);
-        AdManager.start(app);
+        // the app's first call to the SDK
+        AdManager.context = null;
         AdManager.startConverionTracking(app);
         waitFor(() -> !AdManager.conversionInProgress);
         assertEquals(List.of("conversion"), server.actions());

@@ -2,6 +2,7 @@ package com.mitania.ganesh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,26 @@ public class WallpaperTest {
 
         // Fog lies over the whole canvas, so no pixel keeps the bare background colour.
         setPrefs("fog_visible", "0");
+        idle(20);
+        assertEquals(0, count(background));
+    }
+
+    @Test
+    public void framesGoOnAfterOneFailsAndOnANewSurface() throws Exception {
+        // "9" has no fog image, so drawing the fog throws on every frame.
+        WallpaperService.Engine engine = start("fog_visible", "0", "fog_background", "9");
+        Rain leaf = list(engine, "leafList").get(0);
+        float y = leaf.getY();
+        idle(100);
+        assertNotEquals(y, leaf.getY(), 0);
+
+        // The new surface gets the fog again, and every layer under it is drawn.
+        setPrefs("fog_background", "0");
+        SurfaceHolder holder = engine.getSurfaceHolder();
+        engine.onSurfaceDestroyed(holder);
+        engine.onSurfaceCreated(holder);
+        int background = ((Bitmap) field(engine, "currentBackgroundBitmap")).getPixel(0, 0);
+        ShadowWallpaperEngine.getBitmap().eraseColor(background);
         idle(20);
         assertEquals(0, count(background));
     }
