@@ -29,12 +29,11 @@ class AdWebViewClient extends WebViewClient {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } catch (Throwable t) {
-                try {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-                } catch (Throwable t2) {
-                }
+                // No app takes the market link, so the ad's URL opens below instead.
+                marketUrl = null;
             }
-        } else {
+        }
+        if (marketUrl == null || marketUrl.length() == 0) {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
