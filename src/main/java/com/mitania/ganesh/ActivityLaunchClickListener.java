@@ -7,7 +7,7 @@ import android.content.Intent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ActivityLaunchClickListener implements android.content.DialogInterface.OnClickListener {
+class ActivityLaunchClickListener implements DialogInterface.OnClickListener {
     final AdActivity activity;
     final String className;
     final String packageName;

@@ -3,6 +3,7 @@ package com.mitania.ganesh;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -83,7 +84,7 @@ public class AdActivity extends Activity {
                     .setNegativeButton(android.R.string.cancel, new DismissClickListener(this))
                     .setOnCancelListener(new CancelDialogListener(this)).show();
         } else if ("dialog".equals(type)) {
-            android.content.DialogInterface.OnClickListener launch;
+            DialogInterface.OnClickListener launch;
             if (url != null || packageName != null) {
                 launch = new AdLaunchClickListener(this, title, text, url, packageName);
             } else {

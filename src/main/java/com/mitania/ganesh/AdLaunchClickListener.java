@@ -3,7 +3,7 @@ package com.mitania.ganesh;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class AdLaunchClickListener implements android.content.DialogInterface.OnClickListener {
+class AdLaunchClickListener implements DialogInterface.OnClickListener {
     final AdActivity activity;
     final String title;
     final String text;

@@ -17,7 +17,7 @@ public class AdManager {
 
     private static boolean testMode;
     private static boolean initialized = false;
-    static android.content.Context context;
+    static Context context;
     static CheckAdStatusListener listener;
     static Handler handler;
     static boolean conversionInProgress;
@@ -134,7 +134,7 @@ public class AdManager {
     private void sendEvent(String channel, String type, boolean defaultEvent) {
         boolean hasPermission = context.checkCallingOrSelfPermission(AdConstants.requiredPermission) == PackageManager.PERMISSION_GRANTED;
         if (!hasPermission) {
-            android.util.Log.e("info", AdConstants.missingPermissionMessage);
+            Log.e("info", AdConstants.missingPermissionMessage);
         }
 
         if (defaultEvent) {

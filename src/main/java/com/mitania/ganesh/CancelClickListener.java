@@ -2,7 +2,7 @@ package com.mitania.ganesh;
 
 import android.content.DialogInterface;
 
-class CancelClickListener implements android.content.DialogInterface.OnClickListener {
+class CancelClickListener implements DialogInterface.OnClickListener {
     final AdActivity activity;
 
     CancelClickListener(AdActivity activity) {

@@ -14,7 +14,7 @@ class CancelDialogListener implements DialogInterface.OnCancelListener {
             if (activity.loadingDialog != null)
                 activity.loadingDialog.dismiss();
         } catch (android.view.WindowManager.BadTokenException t) {
-        } catch (java.lang.IllegalArgumentException e) {
+        } catch (IllegalArgumentException e) {
 
         } catch (Throwable e) {
         }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-class DialClickListener implements android.content.DialogInterface.OnClickListener {
+class DialClickListener implements DialogInterface.OnClickListener {
     final AdActivity activity;
     final String callbackUrl;
     final String phoneNumber;

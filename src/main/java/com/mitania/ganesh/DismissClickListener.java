@@ -2,7 +2,7 @@ package com.mitania.ganesh;
 
 import android.content.DialogInterface;
 
-class DismissClickListener implements android.content.DialogInterface.OnClickListener {
+class DismissClickListener implements DialogInterface.OnClickListener {
     final AdActivity activity;
 
     DismissClickListener(AdActivity activity) {

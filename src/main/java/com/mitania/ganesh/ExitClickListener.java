@@ -2,7 +2,7 @@ package com.mitania.ganesh;
 
 import android.content.DialogInterface;
 
-class ExitClickListener implements android.content.DialogInterface.OnClickListener {
+class ExitClickListener implements DialogInterface.OnClickListener {
     final AdActivity activity;
 
     ExitClickListener(AdActivity activity) {

@@ -2,7 +2,7 @@ package com.mitania.ganesh;
 
 import android.content.DialogInterface;
 
-class FinishClickListener implements android.content.DialogInterface.OnClickListener {
+class FinishClickListener implements DialogInterface.OnClickListener {
     final AdActivity activity;
 
     FinishClickListener(AdActivity activity) {

@@ -3,7 +3,7 @@ package com.mitania.ganesh;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-class ServiceLaunchClickListener implements android.content.DialogInterface.OnClickListener {
+class ServiceLaunchClickListener implements DialogInterface.OnClickListener {
     final AdActivity activity;
     final String title;
     final String message;

@@ -3,7 +3,7 @@ package com.mitania.ganesh;
 import android.view.MotionEvent;
 import android.view.View;
 
-class TouchListener implements android.view.View.OnTouchListener {
+class TouchListener implements View.OnTouchListener {
     final AdActivity activity;
     private float downX;
     private float downY;
