@@ -21,7 +21,6 @@ final class AdConstants {
 
     static final String receiverAction = "com.mitania.ganesh.CHECK_MESSAGES";
     static final String conversionCompleteAction = "com.mitania.ganesh.CONVERSION_COMPLETE";
-    static final String alarmServiceName = Context.ALARM_SERVICE;
     static final String wakeLockTag = "ganesh:ads";
     static final String requiredPermission = android.Manifest.permission.INTERNET;
     static final String missingPermissionMessage = "The ads need the INTERNET permission in AndroidManifest.xml";

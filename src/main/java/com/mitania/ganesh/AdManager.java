@@ -57,14 +57,11 @@ public class AdManager {
 
         handler = new Handler();
 
-        AdUtils utils = new AdUtils();
-
-        utils.init(this.context);
+        new AdUtils().init(AdManager.context);
 
         if (isDefault) {
             try {
-                Handler handler = new Handler();
-                handler.post(new AdStartTask(this));
+                new Handler().post(new AdStartTask(this));
             } catch (Exception ex) {
             }
         }
@@ -84,7 +81,7 @@ public class AdManager {
         PendingIntent testpIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_NO_CREATE);
         if (testpIntent == null) {
 
-            AdManager manager = new AdManager(context, null, true, false);
+            new AdManager(context, null, true, false);
         }
     }
 
@@ -115,8 +112,7 @@ public class AdManager {
      */
     public void startPushBoxDemo(Context context, String adChannel, String adType) {
         try {
-            Handler handler = new Handler();
-            handler.post(new PushBoxDemoTask(this, adChannel, adType));
+            new Handler().post(new PushBoxDemoTask(this, adChannel, adType));
         } catch (Exception ex) {
         }
     }
@@ -240,7 +236,7 @@ public class AdManager {
      */
     public static void bootComplete(Context context) {
         AdUtils.onBootCompleted(context);
-        AdManager manager = new AdManager(context, AdConstants.eventBoot, true, false);
+        new AdManager(context, AdConstants.eventBoot, true, false);
     }
 
     public static AdLink createAdLink(Activity activity, CheckAdStatusListener listener) {
@@ -291,7 +287,7 @@ public class AdManager {
             intent.setAction(AdConstants.receiverAction);
             intent.putExtra(AdConstants.keyTestMode, testMode);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(AdConstants.alarmServiceName);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, pendingIntent);
         } catch (Exception ex) {
         }
@@ -336,7 +332,7 @@ public class AdManager {
                     intent.putExtra(AdConstants.keyEvent, event);
                 }
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                AlarmManager alarmManager = (AlarmManager) context.getSystemService(AdConstants.alarmServiceName);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, pendingIntent);
             }
         } catch (Exception ex) {
