@@ -61,7 +61,7 @@ public class AdLink {
 	 * are ignored.
 	 */
 	public void load() {
-		if (this.state == 0 || this.state == 4) {
+		if (this.state == STATE_IDLE || this.state == STATE_FAILED) {
 			this.state = STATE_LOADING;
 			new LoadAdTask(this).execute(new String[] { "" });
 		}
@@ -69,12 +69,12 @@ public class AdLink {
 
 	/**
 	 * Records the request first, so an open asked for before the ad arrives is replayed by serve.
-	 * State 3 keeps repeat calls from opening twice.
+	 * STATE_OPEN keeps repeat calls from opening twice.
 	 */
 	public void open() {
 		this.pendingOpen = true;
-		if (hasAdId() && this.state != 3) {
-			this.state = 3;
+		if (hasAdId() && this.state != STATE_OPEN) {
+			this.state = STATE_OPEN;
 			this.activity.runOnUiThread(new OpenAdRunnable(this));
 		}
 	}

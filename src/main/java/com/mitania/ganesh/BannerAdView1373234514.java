@@ -365,8 +365,7 @@ public class BannerAdView1373234514 extends RelativeLayout {
 	}
 
 	public static boolean isTablet(final Context context) {
-		// A masked size of 3 or more means SCREENLAYOUT_SIZE_LARGE or XLARGE.
-		return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+		return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	private static void setLayer(final WebView webview) {

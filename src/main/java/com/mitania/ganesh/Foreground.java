@@ -20,8 +20,7 @@ public abstract class Foreground
 	{
 		if (instance == null)
 		{
-			int value = new Integer(Build.VERSION.SDK).intValue();
-			if (value < 14)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			{
 				instance = new LegacyForeground();
 			} else
