@@ -38,9 +38,9 @@ class ActivityLaunchClickListener implements DialogInterface.OnClickListener {
             it.setComponent(new ComponentName(packageName, className));
 
             if (extras != null) {
-                for (int ii = 0; ii < extras.length(); ii++) {
+                for (int i = 0; i < extras.length(); i++) {
                     try {
-                        JSONObject object = extras.getJSONObject(ii);
+                        JSONObject object = extras.getJSONObject(i);
                         it.putExtra(object.getString(AdConstants.keyExtraName), object.getString(AdConstants.keyExtraValue));
                     } catch (Throwable ex) {
                     }

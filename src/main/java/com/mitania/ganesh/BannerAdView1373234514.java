@@ -472,7 +472,7 @@ public class BannerAdView1373234514 extends RelativeLayout {
 
 	}
 
-	public void setHeight(final int heightTmp) {
+	public void setHeight(final int height) {
 	}
 
 	public void setInternalBrowser(final boolean browser) {

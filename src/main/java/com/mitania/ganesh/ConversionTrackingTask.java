@@ -40,10 +40,10 @@ final class ConversionTrackingTask implements Runnable {
             }
             AdManager.recordInstall(AdManager.context);
 
-            Intent it3 = new Intent();
-            it3.setAction(AdConstants.conversionCompleteAction);
+            Intent intent = new Intent();
+            intent.setAction(AdConstants.conversionCompleteAction);
 
-            AdManager.context.sendBroadcast(it3);
+            AdManager.context.sendBroadcast(intent);
 
         } catch (Exception e) {
         }

@@ -5,10 +5,10 @@ class PushBoxDemoTask implements Runnable {
     final String channel;
     final String type;
 
-    PushBoxDemoTask(AdManager manager, String s, String s1) {
+    PushBoxDemoTask(AdManager manager, String channel, String type) {
         this.manager = manager;
-        channel = s;
-        type = s1;
+        this.channel = channel;
+        this.type = type;
     }
 
     public void run() {

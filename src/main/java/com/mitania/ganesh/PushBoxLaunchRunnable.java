@@ -7,10 +7,10 @@ class PushBoxLaunchRunnable implements Runnable {
     final String adId;
     final String url;
 
-    PushBoxLaunchRunnable(AdActivity.PushBoxInterface pushBoxInterface, String ad, String u) {
+    PushBoxLaunchRunnable(AdActivity.PushBoxInterface pushBoxInterface, String adId, String url) {
         pushBox = pushBoxInterface;
-        adId = ad;
-        url = u;
+        this.adId = adId;
+        this.url = url;
     }
 
     public void run() {
