@@ -38,7 +38,7 @@ public class Info extends Activity {
 	private View mobusiView;
 	private int posY=100;
 	private Context context=this;
-	private Timer t;
+	private Timer timer;
 	public static String PACKAGE_NAME;
 	private InterstitialAd interstitialAd;
 	private AdView adview;
@@ -56,63 +56,62 @@ public class Info extends Activity {
 		Random random=new Random();
 		// Every int field of R.color is a color resource id, so the three colors below are drawn
 		// from all colors the app and its libraries declare.
-		Field[] f = R.color.class.getFields();
-		List<Integer> l= new ArrayList<Integer>();
-		List<String> sl= new ArrayList<String>();
-		for (Field field : f) {
+		Field[] fields = R.color.class.getFields();
+		List<Integer> colorIds= new ArrayList<Integer>();
+		List<String> colorNames= new ArrayList<String>();
+		for (Field field : fields) {
 			try {
-				// The id and the name are added as a pair only when getInt succeeds, so l and sl
-				// stay index-aligned and sl.get(k) names the color l.get(k).
-				l.add(field.getInt(null));
-				sl.add(field.getName());
+				// The id and the name are added as a pair only when getInt succeeds, so colorIds and
+				// colorNames stay index-aligned and colorNames.get(k) names the color colorIds.get(k).
+				colorIds.add(field.getInt(null));
+				colorNames.add(field.getName());
 			} catch (Exception e) {
 			}
 		}
-		int[] resourceIds1 = new int[l.size()]; 
-		String[] name = new String[l.size()]; 
-		for (int i = 0; i < l.size(); i++)
-		{      		  resourceIds1[i] = l.get(i);
+		int[] resourceIds1 = new int[colorIds.size()]; 
+		String[] name = new String[colorIds.size()]; 
+		for (int i = 0; i < colorIds.size(); i++)
+		{      		  resourceIds1[i] = colorIds.get(i);
 		name[i]="fg"+(i+1);
 		}
 		// nextInt(size) yields 0 to size - 1, so every collected color can be picked.
-		int fi = random.nextInt(l.size());
-		int se = random.nextInt(l.size());
-		int th= random.nextInt(l.size());
+		int fi = random.nextInt(colorIds.size());
+		int se = random.nextInt(colorIds.size());
+		int th= random.nextInt(colorIds.size());
 
-		System.out.println(sl.get(fi));
-		System.out.println(sl.get(se));
-		System.out.println(sl.get(th));
-		// y colors the buttons, u the action bar and i the layout background.
-		int y=getResources().getColor(l.get(fi));
-		int u=getResources().getColor(l.get(se));
-		int i=getResources().getColor(l.get(th));
+		System.out.println(colorNames.get(fi));
+		System.out.println(colorNames.get(se));
+		System.out.println(colorNames.get(th));
+		int buttonColor=getResources().getColor(colorIds.get(fi));
+		int barColor=getResources().getColor(colorIds.get(se));
+		int backgroundColor=getResources().getColor(colorIds.get(th));
 		// retry with new random picks when two of the colors are equal
-		if(y==u || y==i || u==i){
-			fi = random.nextInt(l.size());
-			se = random.nextInt(l.size());
-			th = random.nextInt(l.size());
-			y=getResources().getColor(l.get(fi));
-			u=getResources().getColor(l.get(se));
-			i=getResources().getColor(l.get(th));
+		if(buttonColor==barColor || buttonColor==backgroundColor || barColor==backgroundColor){
+			fi = random.nextInt(colorIds.size());
+			se = random.nextInt(colorIds.size());
+			th = random.nextInt(colorIds.size());
+			buttonColor=getResources().getColor(colorIds.get(fi));
+			barColor=getResources().getColor(colorIds.get(se));
+			backgroundColor=getResources().getColor(colorIds.get(th));
 		}
 		// After this second retry the picks are kept as they are, so two of the three colors can
 		// still be equal.
-		if(y==u || y==i || u==i){
-			fi = random.nextInt(l.size());
-			se = random.nextInt(l.size());
-			th = random.nextInt(l.size());
-			y=getResources().getColor(l.get(fi));
-			u=getResources().getColor(l.get(se));
-			i=getResources().getColor(l.get(th));
+		if(buttonColor==barColor || buttonColor==backgroundColor || barColor==backgroundColor){
+			fi = random.nextInt(colorIds.size());
+			se = random.nextInt(colorIds.size());
+			th = random.nextInt(colorIds.size());
+			buttonColor=getResources().getColor(colorIds.get(fi));
+			barColor=getResources().getColor(colorIds.get(se));
+			backgroundColor=getResources().getColor(colorIds.get(th));
 		}
 		// The action bar only gets a color from API 15 up. Below that it keeps its theme color.
 		if (Build.VERSION.SDK_INT >= 15) {
-			ColorDrawable colorDrawable = new ColorDrawable(u);
+			ColorDrawable colorDrawable = new ColorDrawable(barColor);
 			ActionBar actionBar = getActionBar();
 			actionBar.setBackgroundDrawable(colorDrawable);
 		}
 		layout=(LinearLayout)findViewById(R.id.info);
-		layout.setBackgroundColor(i);
+		layout.setBackgroundColor(backgroundColor);
 		Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate);
 		layout.startAnimation(animation);
 		animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.move);
@@ -121,11 +120,11 @@ public class Info extends Activity {
 		ButtonRectangle share=(ButtonRectangle)findViewById(R.id.share);
 		ButtonRectangle rate=(ButtonRectangle)findViewById(R.id.rate);
 		ButtonRectangle setting=(ButtonRectangle)findViewById(R.id.setting);
-		setas.setBackgroundColor(y);
-		more.setBackgroundColor(y);
-		share.setBackgroundColor(y);
-		rate.setBackgroundColor(y);
-		setting.setBackgroundColor(y);
+		setas.setBackgroundColor(buttonColor);
+		more.setBackgroundColor(buttonColor);
+		share.setBackgroundColor(buttonColor);
+		rate.setBackgroundColor(buttonColor);
+		setting.setBackgroundColor(buttonColor);
 		// This is stored statically because the share, rate and back-dialog listeners build store
 		// links from it.
 		PACKAGE_NAME = getApplicationContext().getPackageName();
@@ -149,7 +148,7 @@ public class Info extends Activity {
 				.build();
 		// Timer runs tasks on its own thread, so the load is posted to the UI thread where the
 		// AdView must be used.
-		TimerTask tt = new TimerTask() {
+		TimerTask loadTask = new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {						
@@ -160,10 +159,10 @@ public class Info extends Activity {
 				});	
 			}
 		};
-		t = new Timer();
+		timer = new Timer();
 		// The first banner request goes out at once and then one follows every 9000 ms until
 		// onDestroy cancels the timer.
-		t.scheduleAtFixedRate(tt, 0, 9000);
+		timer.scheduleAtFixedRate(loadTask, 0, 9000);
 		setting.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -174,22 +173,22 @@ public class Info extends Activity {
 		setas.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				Intent localIntent = new Intent();
+				Intent intent = new Intent();
 				// From API 16 the intent opens the preview of this app's service directly. On
 				// older devices the user gets the generic chooser and the toast asks them to pick
 				// this app by name.
 				if (Build.VERSION.SDK_INT > 15) {
-					localIntent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-					localIntent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",new ComponentName(LivewallpaperService.class.getPackage().getName(), LivewallpaperService.class.getCanonicalName()));
+					intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+					intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",new ComponentName(LivewallpaperService.class.getPackage().getName(), LivewallpaperService.class.getCanonicalName()));
 				}
 				else
 					{
 					Toast.makeText(getApplicationContext(), "Please select :"+getResources().getString(R.string.app_name),Toast.LENGTH_LONG).show();
-					localIntent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+					intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
 				}
-				localIntent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-				localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(localIntent);
+				intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 			} 
 		});
 		more.setOnClickListener(new View.OnClickListener() {
@@ -283,10 +282,10 @@ public class Info extends Activity {
 		adview.destroy();
 		// Cancelling stops future reloads so the task never touches the destroyed AdView, and
 		// clearing the reference makes a repeated call skip this block.
-		if (t != null) {
-			t.cancel();
-			t.purge();
-			t = null;
+		if (timer != null) {
+			timer.cancel();
+			timer.purge();
+			timer = null;
 		}
 	}
 }

@@ -195,14 +195,14 @@ public class LivewallpaperService extends WallpaperService
         private boolean fallingDown1;
 
         /**
-         * Drawable ids collected by reflection. initialize fills resourceIds1 with "backgroundimg"
-         * ids, initialize1 fills resourceIds2 with "foreground" ids, and initialize4 fills
-         * resourceIdsfog with "fog" ids. A preference index selects an entry by its position in
-         * the array.
+         * Drawable ids collected by reflection: initializeBackgroundIds fills backgroundIds with
+         * "backgroundimg" ids, initializeForegroundIds fills foregroundIds with "foreground" ids,
+         * and initializeFogIds fills fogIds with "fog" ids. A preference index selects an entry by
+         * its position in the array.
          */
-        int[] resourceIds1;
-        int[] resourceIds2;
-        private int[] resourceIdsfog;
+        int[] backgroundIds;
+        int[] foregroundIds;
+        private int[] fogIds;
 
         private Bitmap currentForegroundBitmap;
         private Bitmap currentFogBackgroundBitmap;
@@ -270,7 +270,7 @@ public class LivewallpaperService extends WallpaperService
         private Bitmap mybitmap21;
 
         /**
-         * Index string used to select the fog image from resourceIdsfog.
+         * Index string used to select the fog image from fogIds.
          */
         private String fog_background;
         /**
@@ -340,13 +340,13 @@ public class LivewallpaperService extends WallpaperService
          */
         WallpaperEngine()
         {
-            DisplayMetrics localDisplayMetrics = getApplicationContext().getResources().getDisplayMetrics();
-            this.mDisplayWidth = localDisplayMetrics.widthPixels;
-            this.mDisplayHeight = localDisplayMetrics.heightPixels;
+            DisplayMetrics displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
+            this.mDisplayWidth = displayMetrics.widthPixels;
+            this.mDisplayHeight = displayMetrics.heightPixels;
 
-            Display localDisplay = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            screenSize.x = localDisplay.getWidth();
-            screenSize.y = localDisplay.getHeight();
+            Display display = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            screenSize.x = display.getWidth();
+            screenSize.y = display.getHeight();
         }
 
         /**
@@ -809,10 +809,10 @@ public class LivewallpaperService extends WallpaperService
          * "fog". Java does not specify the order of Class.getFields, so the link between a
          * preference index and an image depends on the order the runtime returns.
          */
-        public void initialize4()
+        public void initializeFogIds()
         {
             Field[] f = R.drawable.class.getFields();
-            List<Integer> l = new ArrayList<Integer>();
+            List<Integer> ids = new ArrayList<Integer>();
             for (Field field : f)
             {
                 if (field.getName().startsWith("fog"))
@@ -821,7 +821,7 @@ public class LivewallpaperService extends WallpaperService
                     {
                         // getInt(null) reads a static field. A field that cannot be read is
                         // skipped, which shifts the positions of the ids after it.
-                        l.add(field.getInt(null));
+                        ids.add(field.getInt(null));
                     }
                     catch (Exception e)
                     {
@@ -829,29 +829,29 @@ public class LivewallpaperService extends WallpaperService
                 }
             }
 
-            resourceIdsfog = new int[l.size()];
-            for (int i = 0; i < l.size(); ++i)
+            fogIds = new int[ids.size()];
+            for (int i = 0; i < ids.size(); ++i)
             {
-                resourceIdsfog[i] = l.get(i);
+                fogIds[i] = ids.get(i);
             }
         }
 
         /**
          * Rebuilds the fog id list, recycles the old fog bitmap, then decodes the entry whose
          * position, written as a decimal string, equals index. For example, "2" picks
-         * resourceIdsfog[2]. A non-numeric or out-of-range index leaves the fog bitmap null.
+         * fogIds[2]. A non-numeric or out-of-range index leaves the fog bitmap null.
          */
         private void updateFogBackgroundForIndex(String index)
         {
-            initialize4();
+            initializeFogIds();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPurgeable = true;
             options.inDither = true;
             options.inPurgeable = true;
 
-            Display localDisplay = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-            screenSize.x = localDisplay.getWidth();
-            screenSize.y = localDisplay.getHeight();
+            Display display = ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+            screenSize.x = display.getWidth();
+            screenSize.y = display.getHeight();
 
             // The isRecycled check keeps a bitmap from being recycled twice.
             if (currentFogBackgroundBitmap != null && !currentFogBackgroundBitmap.isRecycled())
@@ -861,11 +861,11 @@ public class LivewallpaperService extends WallpaperService
                 currentFogBackgroundBitmap = null;
             }
             Bitmap temp = null;
-            for (int i = 0; resourceIdsfog.length > i; ++i)
+            for (int i = 0; fogIds.length > i; ++i)
             {
                 if (index.equals(String.valueOf(i)))
                 {
-                    temp = decodeBitmapFromResource(Config.ARGB_8888, getResources(), resourceIdsfog[i], widthOfCanvas, heightOfCanvas);
+                    temp = decodeBitmapFromResource(Config.ARGB_8888, getResources(), fogIds[i], widthOfCanvas, heightOfCanvas);
                 }
             }
             currentFogBackgroundBitmap = temp;
@@ -1558,7 +1558,7 @@ public class LivewallpaperService extends WallpaperService
                 target.drawBitmap(this.currentForegroundBitmap, cx, cy, foregroundPaint);
                 target.restore();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
         }
@@ -1897,10 +1897,10 @@ public class LivewallpaperService extends WallpaperService
 
 
         /**
-         * Same reflective scan as initialize4, but for drawable names starting with "foreground";
-         * it refills resourceIds2 on every call.
+         * Same reflective scan as initializeFogIds, but for drawable names starting with
+         * "foreground"; it refills foregroundIds on every call.
          */
-        public void initialize1()
+        public void initializeForegroundIds()
         {
             Field[] f = R.drawable.class.getFields();
             List<Integer> ids = new ArrayList<Integer>();
@@ -1918,10 +1918,10 @@ public class LivewallpaperService extends WallpaperService
                 }
             }
 
-            resourceIds2 = new int[ids.size()];
+            foregroundIds = new int[ids.size()];
             for (int i = 0; i < ids.size(); ++i)
             {
-                resourceIds2[i] = ids.get(i);
+                foregroundIds[i] = ids.get(i);
             }
         }
 
@@ -1932,7 +1932,7 @@ public class LivewallpaperService extends WallpaperService
          */
         private void updateForegroundForIndex(String index)
         {
-            initialize1();
+            initializeForegroundIds();
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPurgeable = true;
             options.inDither = true;
@@ -1944,11 +1944,11 @@ public class LivewallpaperService extends WallpaperService
                 currentForegroundBitmap = null;
             }
             Bitmap temp1 = null;
-            for (int ii = 0; resourceIds2.length > ii; ++ii)
+            for (int ii = 0; foregroundIds.length > ii; ++ii)
             {
                 if (index.equals(String.valueOf(ii)))
                 {
-                    temp1 = decodeBitmapFromResource(Config.ARGB_8888, getResources(), resourceIds2[ii], widthOfCanvas, heightOfCanvas);
+                    temp1 = decodeBitmapFromResource(Config.ARGB_8888, getResources(), foregroundIds[ii], widthOfCanvas, heightOfCanvas);
 
                 }
             }
@@ -1958,9 +1958,9 @@ public class LivewallpaperService extends WallpaperService
 
         /**
          * Same reflective scan, but for drawable names starting with "backgroundimg"; it refills
-         * resourceIds1 on every call.
+         * backgroundIds on every call.
          */
-        public void initialize()
+        public void initializeBackgroundIds()
         {
             Field[] f = R.drawable.class.getFields();
             List<Integer> ids = new ArrayList<Integer>();
@@ -1978,21 +1978,21 @@ public class LivewallpaperService extends WallpaperService
                 }
             }
 
-            resourceIds1 = new int[ids.size()];
+            backgroundIds = new int[ids.size()];
             for (int i = 0; i < ids.size(); ++i)
             {
-                resourceIds1[i] = ids.get(i);
+                backgroundIds[i] = ids.get(i);
             }
         }
 
         /**
          * Recycles both background layers, decodes and scales the rainbow, then decodes and scales
-         * the background at position index. index must name a position in resourceIds1; otherwise
+         * the background at position index. index must name a position in backgroundIds; otherwise
          * temp stays null and the scaling below throws.
          */
         private void updateBackgroundForIndex(String index)
         {
-            initialize();
+            initializeBackgroundIds();
 
             if (currentBackgroundBitmap != null && !currentBackgroundBitmap.isRecycled())
             {
@@ -2021,11 +2021,11 @@ public class LivewallpaperService extends WallpaperService
             // The field now holds the scaled copy in place of the unscaled decode.
             currentRainbowBackgroundBitmap = Bitmap.createScaledBitmap(currentRainbowBackgroundBitmap, (int) newWidth1, (int) newHeight1, true);
             Bitmap temp = null;
-            for (int i = 0; resourceIds1.length > i; ++i)
+            for (int i = 0; backgroundIds.length > i; ++i)
             {
                 if (index.equals(String.valueOf(i)))
                 {
-                    temp = decodeBitmapFromResource(Config.ARGB_8888, getResources(), resourceIds1[i], widthOfCanvas, heightOfCanvas);
+                    temp = decodeBitmapFromResource(Config.ARGB_8888, getResources(), backgroundIds[i], widthOfCanvas, heightOfCanvas);
                 }
             }
             currentBackgroundBitmap = temp;

@@ -77,7 +77,7 @@ public class InfoTest {
         AdView ad = info.findViewById(R.id.ad);
         SdkTestBase.waitFor(ad::isLoading);
         assertTrue(ad.isLoading());
-        Timer timer = ReflectionHelpers.getField(info, "t");
+        Timer timer = ReflectionHelpers.getField(info, "timer");
         controller.destroy();
         assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
             public void run() {
