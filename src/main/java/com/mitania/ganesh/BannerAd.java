@@ -7,7 +7,7 @@ public class BannerAd implements Parcelable {
 	/**
 	 * Android finds this static field by name to rebuild instances from a Parcel.
 	 */
-	public static final Parcelable.Creator CREATOR;
+	public static final Parcelable.Creator CREATOR = new BannerAdCreator();
 	private String adChannel;
 	private String adType;
 	private String bannerImageUrl;
@@ -23,10 +23,6 @@ public class BannerAd implements Parcelable {
 	private String smsBody;
 	private String upgrade;
 	private String url;
-
-	static {
-		CREATOR = new BannerAdCreator();
-	}
 
 	/**
 	 * Leaves every string null and the sizes and times at zero until the setters run.

@@ -13,8 +13,6 @@ class TouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View view, MotionEvent event) {
-        boolean touchEvent = true;
-
         try {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 activity.touchMoved = false;
@@ -29,7 +27,7 @@ class TouchListener implements View.OnTouchListener {
                     activity.touchMoved = true;
                 }
 
-                return touchEvent;
+                return true;
             }
             if (event.getAction() == MotionEvent.ACTION_UP && (activity.clickData != null)) {
                 if (!activity.touchMoved) {
@@ -40,8 +38,6 @@ class TouchListener implements View.OnTouchListener {
         } catch (Throwable t) {
         }
 
-        touchEvent = activity.onTouchEvent(event);
-
-        return touchEvent;
+        return activity.onTouchEvent(event);
     }
 }
